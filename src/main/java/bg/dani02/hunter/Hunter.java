@@ -37,7 +37,7 @@ public class Hunter extends JavaPlugin implements Listener{
 		
 			if(cmd.getName().equalsIgnoreCase("hunts")) {
 				if(hunters.isEmpty()) {
-					gonderen.sendMessage(getConfig().getString("hunter-prefix") + "No hunts availible");
+					gonderen.sendMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + "No hunts availible");
 					return false;	
 				}
 				if(args.length == 0) {
@@ -71,11 +71,11 @@ public class Hunter extends JavaPlugin implements Listener{
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " The player is already hunted");
 						return false;
 					}
-					if(args[1].contains("[A-Za-z]") || Short.parseShort(args[1]) > 32767) {
+					if(args[1].matches(".*[A-Za-z].*") || Long.parseLong(args[1]) > 32767) {
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " The time is invalid");
 						return false;
 					}
-					if(args[2].contains("[A-Za-z]") || Long.parseLong(args[2]) < 0) {
+					if(args[2].matches(".*[A-Za-z].*") || Long.parseLong(args[2]) < 0) {
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " The money are invalid");
 						return false;
 					}
@@ -129,11 +129,11 @@ public class Hunter extends JavaPlugin implements Listener{
 								return false;
 							}
 							try {
-								Economy.add(player.getName(), hunters1.get(args[1]).shortValue() / 2);
+								Economy.add(player.getName(), hunters1.get(args[1]) / 2);
 							} catch (NoLoanPermittedException | UserDoesNotExistException e) {
 								e.printStackTrace();
 							}
-							gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " " + hunters1.get(args[1]).shortValue() / 2 +  "$ has been added to your account");
+							gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " " + hunters1.get(args[1]) / 2 +  "$ has been added to your account");
 							hunters.remove(args[1]);
 							hunters1.remove(args[1]);
 							hunters2.remove(args[1]);
