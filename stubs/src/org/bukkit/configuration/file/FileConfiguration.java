@@ -1,0 +1,16 @@
+// Stands in for the server API's configuration file.
+package org.bukkit.configuration.file;
+
+import java.util.Map;
+
+public class FileConfiguration {
+	private final Map<String, Object> values;
+
+	public FileConfiguration(Map<String, Object> values) {
+		this.values = values;
+	}
+
+	public String getString(String path) {
+		return (String) values.get(path);
+	}
+}

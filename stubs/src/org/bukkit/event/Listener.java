@@ -1,0 +1,5 @@
+// Stands in for the server API's event listener.
+package org.bukkit.event;
+
+public interface Listener {
+}
