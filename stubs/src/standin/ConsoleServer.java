@@ -32,12 +32,10 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler, Co
 	private final HashMap<String, OnlinePlayer> players = new HashMap<String, OnlinePlayer>();
 	private final List<Listener> listeners = new ArrayList<Listener>();
 	private final Timer timer = new Timer(true);
-	private final Map<String, Object> commands;
 	private final JavaPlugin plugin;
 
 	public ConsoleServer() throws Exception {
 		Map<String, Object> description = new Yaml().load(getClass().getResourceAsStream("/plugin.yml"));
-		commands = (Map<String, Object>) description.get("commands");
 		plugin = (JavaPlugin) Class.forName((String) description.get("main")).newInstance();
 		plugin.setServer(this);
 		plugin.onEnable();
@@ -82,11 +80,7 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler, Co
 				}
 				CommandSender sender = words[0].equals("console") ? this : players.get(words[0]);
 				String name = words[1].substring(1);
-				if (commands.containsKey(name)) {
-					plugin.onCommand(sender, new Command(name), name, Arrays.copyOfRange(words, 2, words.length));
-				} else {
-					sender.sendMessage("Unknown command");
-				}
+				plugin.onCommand(sender, new Command(name), name, Arrays.copyOfRange(words, 2, words.length));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,7 +106,13 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler, Co
 	}
 
 	public Player getPlayer(String name) {
-		return players.get(name);
+		OnlinePlayer found = null;
+		for (OnlinePlayer player : players.values()) {
+			if (player.name.toLowerCase().startsWith(name.toLowerCase()) && (found == null || player.name.length() < found.name.length())) {
+				found = player;
+			}
+		}
+		return found;
 	}
 
 	public int broadcastMessage(String message) {

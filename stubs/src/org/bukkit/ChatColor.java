@@ -2,16 +2,10 @@
 package org.bukkit;
 
 public enum ChatColor {
-	DARK_PURPLE('5'), RED('c'), LIGHT_PURPLE('d');
-
-	private final char code;
-
-	ChatColor(char code) {
-		this.code = code;
-	}
+	DARK_PURPLE, RED, LIGHT_PURPLE;
 
 	@Override
 	public String toString() {
-		return "§" + code;
+		return "§" + "5cd".charAt(ordinal());
 	}
 }

@@ -67,6 +67,7 @@ public class Hunter extends JavaPlugin implements Listener{
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " Can't find the player");
 						return false;
 					}
+					args[0] = getServer().getPlayer(args[0]).getName();
 					if(hunters.containsKey(args[0])) {
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " The player is already hunted");
 						return false;
@@ -95,17 +96,18 @@ public class Hunter extends JavaPlugin implements Listener{
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " You don't have enough money");
 						return false;
 					}
+					final Long reward = new Long(args[2]);
 					hunters.put(args[0], Short.valueOf(args[1]));
-					hunters1.put(args[0], Long.valueOf(args[2]));
+					hunters1.put(args[0], reward);
 					hunters2.put(args[0], player.getName());
 					getServer().broadcastMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-make-hunt-message").replaceAll("&", "§").replaceAll("%h%", player.getName()).replaceAll("%s%", args[1]).replaceAll("%p%", args[0]).replaceAll("%m%", args[2]));
 					player.sendMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-take-money-to-player-message").replaceAll("&", "§").replaceAll("%m%", args[2]));							
-					// end the hunt once its time (in seconds) has run out
+					// end this hunt, not a later one, once its time (in seconds) has run out
 					getServer().getScheduler().runTaskLater(pl, new Runnable() {
 						
 						@Override
 						public void run() {
-							if(hunters.containsKey(args[0])) {
+							if(hunters1.get(args[0]) == reward) {
 								getServer().broadcastMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-time-end-message").replaceAll("&", "§").replaceAll("%p%", args[0]).replaceAll("%m%", args[2]));
 								hunters.remove(args[0]);
 								hunters1.remove(args[0]);
@@ -118,6 +120,9 @@ public class Hunter extends JavaPlugin implements Listener{
 						if(!player.hasPermission("Hunter.Remove")) {
 							gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " You don't have permission");
 							return false ;
+						}
+						if(getServer().getPlayer(args[1]) != null) {
+							args[1] = getServer().getPlayer(args[1]).getName();
 						}
 						if(!(hunters2.containsKey(args[1])) || (hunters2.get(args[1]).equals(player.getName()))) {
 							if(getServer().getPlayer(args[1]) == null) {
@@ -166,6 +171,7 @@ public class Hunter extends JavaPlugin implements Listener{
 				e.getEntity().getKiller().sendMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-add-money-to-player-message").replaceAll("&", "§").replaceAll("%m%",  Long.toString(hunters1.get(e.getEntity().getName()))));
 				hunters.remove(e.getEntity().getName());
 				hunters1.remove(e.getEntity().getName());				
+				hunters2.remove(e.getEntity().getName());
 			}
 		}
 	}

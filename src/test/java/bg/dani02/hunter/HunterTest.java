@@ -71,10 +71,11 @@ class HunterTest {
 	}
 
 	@Test
-	void huntEndsWhenItsTimeRunsOut() {
-		play("alice /hunter bob 1 100", "wait 2", "alice /hunts");
-		assertSent("broadcast", "Time is up: bob");
+	void huntEndsWhenItsTimeRunsOut() throws Exception {
+		play("alice /hunter carol 1 100", "alice /hunter bob 1 100", "alice /hunter remove bob", "alice /hunter bob 60 100", "wait 2", "alice /hunter remove bob", "alice /hunts");
+		assertSent("broadcast", "Time is up: carol");
 		assertSent("alice", "No hunts availible");
+		assertEquals(49800, Economy.getMoney("alice"));
 	}
 
 	@Test
@@ -86,14 +87,14 @@ class HunterTest {
 
 	@Test
 	void hunterIsRefundedWhenTheHuntedQuits() throws Exception {
-		play("alice /hunter bob 60 100", "quit bob");
+		play("alice /hunter Bo 60 100", "quit bob");
 		assertSent("broadcast", "bob left");
 		assertEquals(50000, Economy.getMoney("alice"));
 	}
 
 	@Test
 	void removeRefundsHalfOfYourOwnHunt() throws Exception {
-		play("join carol Hunter.Remove", "alice /hunter bob 60 40000", "carol /hunter remove bob", "alice /hunter remove bob");
+		play("join carol Hunter.Remove", "alice /hunter bob 60 40000", "carol /hunter remove bob", "alice /hunter remove bo");
 		assertSent("carol", "You don't have a hunt for this player");
 		assertSent("alice", "20000$ has been added to your account");
 		assertEquals(30000, Economy.getMoney("alice"));

@@ -7,7 +7,7 @@ public class Economy {
 	private static final HashMap<String, Double> balances = new HashMap<String, Double>();
 
 	public static double getMoney(String name) throws UserDoesNotExistException {
-		return balances.containsKey(name) ? balances.get(name) : 0;
+		return balances.getOrDefault(name, 0.0);
 	}
 
 	public static boolean hasEnough(String name, double amount) throws UserDoesNotExistException {

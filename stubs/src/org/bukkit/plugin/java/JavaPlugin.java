@@ -10,7 +10,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public abstract class JavaPlugin implements Plugin {
 	private Server server;
-	private FileConfiguration config;
+	private final FileConfiguration config = new FileConfiguration(new Yaml().load(getClass().getResourceAsStream("/config.yml")));
 
 	public void setServer(Server server) {
 		this.server = server;
@@ -21,9 +21,6 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	public FileConfiguration getConfig() {
-		if (config == null) {
-			config = new FileConfiguration(new Yaml().load(getClass().getResourceAsStream("/config.yml")));
-		}
 		return config;
 	}
 
