@@ -19,11 +19,11 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Hunter extends JavaPlugin implements Listener{
 	// hunted player -> hunt duration in seconds
-	private HashMap<String, Short> hunters = new HashMap<String, Short>();
+	private HashMap<String, Short> hunted = new HashMap<String, Short>();
 	// hunted player -> reward
-	private HashMap<String, Long> hunters1 = new HashMap<String, Long>();
+	private HashMap<String, Long> rewards = new HashMap<String, Long>();
 	// hunted player -> name of the player who started the hunt
-	private HashMap<String, String> hunters2 = new HashMap<String, String>();
+	private HashMap<String, String> hunters = new HashMap<String, String>();
 	private static Plugin pl;
 	
 	public void onEnable() {
@@ -36,15 +36,15 @@ public class Hunter extends JavaPlugin implements Listener{
 			final Player player = (Player) gonderen;
 		
 			if(cmd.getName().equalsIgnoreCase("hunts")) {
-				if(hunters.isEmpty()) {
+				if(hunted.isEmpty()) {
 					gonderen.sendMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + "No hunts availible");
 					return false;	
 				}
 				if(args.length == 0) {
 					if(player.hasPermission("Hunter.List")) {
 						player.sendMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + ChatColor.DARK_PURPLE + "The hunt list:");
-						for (String s:hunters.keySet()) {
-							if(!s.equals(hunters.keySet().toArray()[hunters.keySet().size() - 1])) {
+						for (String s:hunted.keySet()) {
+							if(!s.equals(hunted.keySet().toArray()[hunted.keySet().size() - 1])) {
 								player.sendMessage(ChatColor.DARK_PURPLE + s + ", ");
 							} else {
 								player.sendMessage(ChatColor.DARK_PURPLE + s);
@@ -68,7 +68,7 @@ public class Hunter extends JavaPlugin implements Listener{
 						return false;
 					}
 					args[0] = getServer().getPlayer(args[0]).getName();
-					if(hunters.containsKey(args[0])) {
+					if(hunted.containsKey(args[0])) {
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " The player is already hunted");
 						return false;
 					}
@@ -97,9 +97,9 @@ public class Hunter extends JavaPlugin implements Listener{
 						return false;
 					}
 					final Long reward = new Long(args[2]);
-					hunters.put(args[0], Short.valueOf(args[1]));
-					hunters1.put(args[0], reward);
-					hunters2.put(args[0], player.getName());
+					hunted.put(args[0], Short.valueOf(args[1]));
+					rewards.put(args[0], reward);
+					hunters.put(args[0], player.getName());
 					getServer().broadcastMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-make-hunt-message").replaceAll("&", "§").replaceAll("%h%", player.getName()).replaceAll("%s%", args[1]).replaceAll("%p%", args[0]).replaceAll("%m%", args[2]));
 					player.sendMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-take-money-to-player-message").replaceAll("&", "§").replaceAll("%m%", args[2]));							
 					// end this hunt, not a later one, once its time (in seconds) has run out
@@ -107,11 +107,11 @@ public class Hunter extends JavaPlugin implements Listener{
 						
 						@Override
 						public void run() {
-							if(hunters1.get(args[0]) == reward) {
+							if(rewards.get(args[0]) == reward) {
 								getServer().broadcastMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-time-end-message").replaceAll("&", "§").replaceAll("%p%", args[0]).replaceAll("%m%", args[2]));
+								hunted.remove(args[0]);
+								rewards.remove(args[0]);
 								hunters.remove(args[0]);
-								hunters1.remove(args[0]);
-								hunters2.remove(args[0]);
 							}
 						}
 					}, new Long(args[1]) * 20);	
@@ -124,24 +124,24 @@ public class Hunter extends JavaPlugin implements Listener{
 						if(getServer().getPlayer(args[1]) != null) {
 							args[1] = getServer().getPlayer(args[1]).getName();
 						}
-						if(!(hunters2.containsKey(args[1])) || (hunters2.get(args[1]).equals(player.getName()))) {
+						if(!(hunters.containsKey(args[1])) || (hunters.get(args[1]).equals(player.getName()))) {
 							if(getServer().getPlayer(args[1]) == null) {
 								gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " Can't find the player");
 								return false;
 							}
-							if(!hunters.containsKey(args[1])) {
+							if(!hunted.containsKey(args[1])) {
 								gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " The player is not hunted");
 								return false;
 							}
 							try {
-								Economy.add(player.getName(), hunters1.get(args[1]) / 2);
+								Economy.add(player.getName(), rewards.get(args[1]) / 2);
 							} catch (NoLoanPermittedException | UserDoesNotExistException e) {
 								e.printStackTrace();
 							}
-							gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " " + hunters1.get(args[1]) / 2 +  "$ has been added to your account");
+							gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " " + rewards.get(args[1]) / 2 +  "$ has been added to your account");
+							hunted.remove(args[1]);
+							rewards.remove(args[1]);
 							hunters.remove(args[1]);
-							hunters1.remove(args[1]);
-							hunters2.remove(args[1]);
 							getServer().broadcastMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " " + args[1] + " is no longer hunted");
 						}else {
 							gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " You don't have a hunt for this player");
@@ -161,32 +161,32 @@ public class Hunter extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onPlayerDie(PlayerDeathEvent e) {
 		if(e.getEntity().getKiller() != null) {
-			if(hunters.containsKey(e.getEntity().getName())) {
+			if(hunted.containsKey(e.getEntity().getName())) {
 				try {
-					Economy.add(e.getEntity().getKiller().getName(), hunters1.get(e.getEntity().getName()));
+					Economy.add(e.getEntity().getKiller().getName(), rewards.get(e.getEntity().getName()));
 				} catch (NoLoanPermittedException | UserDoesNotExistException e1) {
 					e1.printStackTrace();
 				}
-				getServer().broadcastMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-add-money-to-player-message-broadcast").replaceAll("&", "§").replaceAll("%m%", Long.toString(hunters1.get(e.getEntity().getName()))).replaceAll("%p%", e.getEntity().getName()).replaceAll("%k%", e.getEntity().getKiller().getName()));
-				e.getEntity().getKiller().sendMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-add-money-to-player-message").replaceAll("&", "§").replaceAll("%m%",  Long.toString(hunters1.get(e.getEntity().getName()))));
+				getServer().broadcastMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-add-money-to-player-message-broadcast").replaceAll("&", "§").replaceAll("%m%", Long.toString(rewards.get(e.getEntity().getName()))).replaceAll("%p%", e.getEntity().getName()).replaceAll("%k%", e.getEntity().getKiller().getName()));
+				e.getEntity().getKiller().sendMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-add-money-to-player-message").replaceAll("&", "§").replaceAll("%m%",  Long.toString(rewards.get(e.getEntity().getName()))));
+				hunted.remove(e.getEntity().getName());
+				rewards.remove(e.getEntity().getName());				
 				hunters.remove(e.getEntity().getName());
-				hunters1.remove(e.getEntity().getName());				
-				hunters2.remove(e.getEntity().getName());
 			}
 		}
 	}
 	@EventHandler
 	public void onPlayerLeft(PlayerQuitEvent e) {
-		if(hunters.containsKey(e.getPlayer().getName())) {
+		if(hunted.containsKey(e.getPlayer().getName())) {
 			try {
-				Economy.add(hunters2.get(e.getPlayer().getName()), hunters1.get(e.getPlayer().getName()));
+				Economy.add(hunters.get(e.getPlayer().getName()), rewards.get(e.getPlayer().getName()));
 			} catch (NoLoanPermittedException | UserDoesNotExistException e1) {
 				e1.printStackTrace();
 			}
-			getServer().broadcastMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-player-leave-message").replaceAll("&", "§").replaceAll("%p%", e.getPlayer().getName()).replaceAll("%m%", Long.toString(hunters1.get(e.getPlayer().getName()))));
+			getServer().broadcastMessage(getConfig().getString("hunter-prefix").replaceAll("&", "§") + getConfig().getString("hunter-player-leave-message").replaceAll("&", "§").replaceAll("%p%", e.getPlayer().getName()).replaceAll("%m%", Long.toString(rewards.get(e.getPlayer().getName()))));
+			hunted.remove(e.getPlayer().getName());
+			rewards.remove(e.getPlayer().getName());
 			hunters.remove(e.getPlayer().getName());
-			hunters1.remove(e.getPlayer().getName());
-			hunters2.remove(e.getPlayer().getName());
 		}
 	}
 }
