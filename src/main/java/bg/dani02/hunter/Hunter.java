@@ -72,7 +72,7 @@ public class Hunter extends JavaPlugin implements Listener{
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " The player is already hunted");
 						return false;
 					}
-					if(args[1].matches(".*[A-Za-z].*") || Long.parseLong(args[1]) > 32767) {
+					if(args[1].matches(".*[A-Za-z].*") || Long.parseLong(args[1]) > Short.MAX_VALUE) {
 						gonderen.sendMessage(ChatColor.RED + "[Hunter]" +ChatColor.LIGHT_PURPLE + " The time is invalid");
 						return false;
 					}
