@@ -2,10 +2,16 @@
 package org.bukkit;
 
 public enum ChatColor {
-	DARK_PURPLE, RED, LIGHT_PURPLE;
+	DARK_PURPLE('5'), RED('c'), LIGHT_PURPLE('d');
+
+	private final char code;
+
+	ChatColor(char code) {
+		this.code = code;
+	}
 
 	@Override
 	public String toString() {
-		return "§" + "5cd".charAt(ordinal());
+		return "§" + code;
 	}
 }
